@@ -229,7 +229,7 @@ public class SdkUtils {
     public static boolean hasPermissions(Context context, List<String> permissions) {
         for (int i = 0; i < permissions.size(); i++) {
             // A single denied permission returns false; an empty list returns true.
-            if (androidx.core.content.a_2.b(context, permissions.get(i)) != PackageManager.PERMISSION_GRANTED)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permissions.get(i)) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;
@@ -237,7 +237,7 @@ public class SdkUtils {
 
     public static boolean hasPermissions(Context context, String[] permissions) {
         for (int i = 0; i < permissions.length; i++) {
-            if (androidx.core.content.a_2.b(context, permissions[i]) != PackageManager.PERMISSION_GRANTED)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;

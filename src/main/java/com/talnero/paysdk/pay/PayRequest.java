@@ -2,7 +2,7 @@ package com.talnero.paysdk.pay;
 
 import android.text.TextUtils;
 
-import com.talnero.common.app.AppContext;
+import com.talnero.common.context.AppContext;
 import com.talnero.paysdk.base.config.AppConfig;
 import com.talnero.paysdk.base.store.PrefsStore;
 import com.talnero.paysdk.utils.AmountValidator;
@@ -120,8 +120,8 @@ public class PayRequest {
         // In release builds this returns normally, so the caller keeps running after a failed
         // check.
         if (AppConfig.isRelease()) {
-            if (AppContext.getContext() != null) {
-                IntentUtil.showToast(AppContext.getContext(), msg, 0);
+            if (AppContext.get() != null) {
+                IntentUtil.showToast(AppContext.get(), msg, 0);
             }
         } else {
             throw new IllegalArgumentException(msg);

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.talnero.common.log.Logger;
+import com.talnero.common.logger.Logger;
 import com.talnero.paysdk.base.config.AppConfig;
 import com.talnero.paysdk.base.config.UrlKey;
-import com.talnero.paysdk.base.stats.EventParamsBuilder;
-import com.talnero.paysdk.base.stats.EventTracker;
+import com.talnero.paysdk.base.stats.StatsParams;
+import com.talnero.paysdk.base.stats.StatsReporter;
 import com.talnero.paysdk.base.store.PrefsStore;
 import com.talnero.paysdk.base.store.TimeStore;
 import com.talnero.paysdk.pay.manager.PayManager;
@@ -62,11 +62,11 @@ public class PayService {
         // Must run after recordPayTime(), so the interval ends at the current attempt.
         long startTime = TimeStore.getInterval("key_app_start_time", "key_pay_time");
 
-        Map<String, String> params = new EventParamsBuilder()
+        Map<String, String> params = new StatsParams()
                 .setOrderId(request != null ? request.getOrderId() : "")
                 .setDuration(startTime)
                 .build();
-        EventTracker.getInstance().track(context, "VE_Click", "/Cashier/Start/0", params, request);
+        StatsReporter.getInstance().track(context, "VE_Click", "/Cashier/Start/0", params, request);
     }
 
     private void launchCashier(Context context, WebParam param, PayRequest request, ShareitSdk$1 listener) {

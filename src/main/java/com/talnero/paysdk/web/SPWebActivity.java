@@ -21,7 +21,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.talnero.common.lang.Logger;
+import com.talnero.common.logger.Logger;
 import com.talnero.common.lang.Preconditions;
 import com.talnero.common.utils.ImmersiveUtil;
 import com.talnero.common.utils.codec.UrlCodec;
@@ -34,8 +34,8 @@ import com.talnero.paysdk.base.dialog.ErrorDialog;
 import com.talnero.paysdk.base.locale.LocaleUtil;
 import com.talnero.paysdk.base.stats.StatsParams;
 import com.talnero.paysdk.base.stats.StatsReporter;
-import com.talnero.paysdk.base.store.PrefsHelper;
-import com.talnero.paysdk.base.store.TimeCostHelper;
+import com.talnero.paysdk.base.store.PrefsStore;
+import com.talnero.paysdk.base.store.TimeStore;
 import com.talnero.paysdk.pay.PayRequest;
 import com.talnero.paysdk.pay.manager.PayManager;
 import com.talnero.paysdk.pay.manager.PayResultHelper;
@@ -475,6 +475,8 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
             Logger.i(TAG, "initData url=" + webParam.getUrl());
             if (!TextUtils.isEmpty(webParam.getHtml())) {
                 webView.loadData(webParam.getHtml(), "text/html", "utf-8");
+            } else if (!TextUtils.isEmpty(webParam.getPostData())) {
+                webView.postUrl(webParam.getUrl(), webParam.getPostData().getBytes());
             } else if (!TextUtils.isEmpty(webParam.getUrl())) {
                 webView.loadUrl(webParam.getUrl());
             } else {
@@ -696,7 +698,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void reportPageIn() {
-        long page_in_time = TimeCostHelper.getElapsed("key_pay_time", "key_pay_cashier_time");
+        long page_in_time = TimeStore.getInterval("key_pay_time", "key_pay_cashier_time");
         Map<String, String> map = new StatsParams().startTime(page_in_time).merchantId(getMerchantId()).build();
         StatsReporter.getInstance().track(this, "Page_In", "/Cashier/0/0", map);
     }
@@ -823,6 +825,6 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
      * 记录从收银到开始加载web页面的时间
      */
     public static void markCashierTime() {
-        PrefsHelper.putLong("key_pay_cashier_time", System.currentTimeMillis());
+        PrefsStore.putLong("key_pay_cashier_time", System.currentTimeMillis());
     }
 }

@@ -123,7 +123,7 @@ public abstract class ApiRequest<T extends RestResult> {
     }
 
     public String getUrl() {
-        return AppConfig.getBaseUrl(getBaseType()) + getPath();
+        return AppConfig.getUrl(getBaseType()) + getPath();
     }
 
     protected UrlKey getBaseType() {

@@ -1,0 +1,15 @@
+package com.talnero.common.utils;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.WindowManager;
+
+public class ImmersiveUtil {
+    /**
+     * Makes the status bar transparent over the activity's own background.
+     */
+    public static void setTransparent(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+    }
+}
