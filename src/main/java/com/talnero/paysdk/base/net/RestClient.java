@@ -31,13 +31,13 @@ import org.json.JSONObject;
  * RestException carrying a numeric code.
  */
 public class RestClient {
-    public static HttpResponse get(String urllink, Map<String, String> headers, Map<String, String> params, int connectTimeout, int readTimeout) throws IOException {
+    public static HttpResponse get(String urllink, Map<String, String> headers, Map<String, ?> params, int connectTimeout, int readTimeout) throws IOException {
         StringBuilder stringBuilder = new StringBuilder(urllink);
         if (params != null && params.size() > 0) {
             if (!urllink.contains("?")) {
                 stringBuilder.append("?");
             }
-            for (Map.Entry<String, String> entry : params.entrySet()) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
                 // A "=" anywhere in the URL built so far means a pair already exists, so the next
                 // pair is preceded by "&". Keys are appended without encoding.
                 if (stringBuilder.toString().contains("=")) {
@@ -45,7 +45,7 @@ public class RestClient {
                 }
                 stringBuilder.append(entry.getKey());
                 stringBuilder.append("=");
-                stringBuilder.append(RestClient.urlEncode(entry.getValue()));
+                stringBuilder.append(RestClient.urlEncode(String.valueOf(entry.getValue())));
             }
         }
         Logger.debug("HttpUtils", "get url -> " + stringBuilder.toString());
