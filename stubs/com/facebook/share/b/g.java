@@ -5,8 +5,8 @@ import android.net.Uri;
 /** Stand-in for Facebook's link share content. */
 public final class g extends e {
     public Uri link;
-    public String quote;
-    public f hashtag;
+    public String title;
+    public f quote;
 
     public static final class a_2 {
         private final g built = new g();
@@ -16,13 +16,13 @@ public final class g extends e {
             return this;
         }
 
-        public a_2 f(String quote) {
-            built.quote = quote;
+        public a_2 f(String title) {
+            built.title = title;
             return this;
         }
 
-        public a_2 a(f hashtag) {
-            built.hashtag = hashtag;
+        public a_2 a(f quote) {
+            built.quote = quote;
             return this;
         }
 

@@ -27,8 +27,8 @@ public class b extends i<e, com.facebook.share.a_2.a> {
         if (content instanceof g) {
             g link = (g) content;
             intent.putExtra("link", link.link == null ? null : link.link.toString())
-                    .putExtra("quote", link.quote)
-                    .putExtra("hashtag", link.hashtag == null ? null : link.hashtag.tag);
+                    .putExtra("title", link.title)
+                    .putExtra("quote", link.quote == null ? null : link.quote.text);
         } else if (content instanceof v) {
             intent.putExtra("photo_count", ((v) content).photos.size());
         }

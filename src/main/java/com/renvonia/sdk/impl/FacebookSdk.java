@@ -69,11 +69,13 @@ public class FacebookSdk extends SDKClass {
             @Override
             public void a() {
                 Log.d("FACEBOOK", "CANCEL");
+                answerLoginFailure("Login cancelled");
             }
 
             @Override
             public void a(i error) {
                 Log.d("FACEBOOK", "ERROR:" + error.toString());
+                answerLoginFailure("Login failed (" + error.getMessage() + ")");
             }
 
             @Override
@@ -83,8 +85,8 @@ public class FacebookSdk extends SDKClass {
                 String openid = accessToken.m();
                 Log.d("FACEBOOK", "Login successful");
 
-                // loginCallback is cleared after the first answer, so one login call is answered
-                // once and later results are only logged.
+                // loginCallback is cleared after the first answer, here or in answerLoginFailure, so
+                // one login call is answered once and later results are only logged.
                 if (loginCallback != null) {
                     try {
                         JSONObject jsonObject = new JSONObject();
@@ -99,6 +101,21 @@ public class FacebookSdk extends SDKClass {
                 }
             }
         });
+    }
+
+    /** Answers a waiting login in GoogleSdk's failure shape, {"code":-1,"err":err}. */
+    private void answerLoginFailure(String err) {
+        if (loginCallback != null) {
+            try {
+                JSONObject resp = new JSONObject();
+                resp.put("code", -1);
+                resp.put("err", err);
+                SdkUtils.callJsCallback(loginCallback, loginCbKey, resp.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            loginCallback = null;
+        }
     }
 
     public boolean login(JSONObject jsonObject) throws JSONException {
@@ -123,9 +140,10 @@ public class FacebookSdk extends SDKClass {
                     e.printStackTrace();
                 }
             }
-        } else {
-            // Reached only when there is no stored token; the outcome comes later through
-            // onActivityResult to the handler registered in init.
+        }
+        if (accessToken == null || accessToken.n()) {
+            // Reached when there is no stored token or it has expired; the outcome comes later
+            // through onActivityResult to the handler registered in init.
             m.a().a(getActivity(), Arrays.asList("public_profile"));
         }
         return true;
@@ -259,7 +277,7 @@ public class FacebookSdk extends SDKClass {
         if (messageType == 2) {
             shareImage(pic, content, title, cbKey, callback);
         } else {
-            shareText(title, content, url, cbKey, callback);
+            shareText(content, title, url, cbKey, callback);
         }
         return true;
     }
@@ -283,6 +301,7 @@ public class FacebookSdk extends SDKClass {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             image = BitmapFactory.decodeStream(fileInput, null, options);
+            fileInput.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -36,7 +37,8 @@ public class SdkUtils {
     private static String tag = "Utils";
 
     /*
-    Re-encodes the image at the given path as PNG into the app directory on external storage
+    Re-encodes the image at the given path as PNG into the app directory on external storage;
+    null when the source can't be decoded or the copy can't be written
      */
     public static File saveImage(String pic, String filename) {
         File file = new File(pic);
@@ -52,21 +54,23 @@ public class SdkUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (bitmap == null) {
+            return null;
+        }
         String name = file.getName();
         // Keeps the source extension with its dot, e.g. "photo.jpg" gives ".jpg", appended to the
-        // caller's filename.
-        String subName = name.substring(name.lastIndexOf("."));
+        // caller's filename; a name with no dot adds nothing.
+        String subName = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
         // The directory has to exist before FileOutputStream opens the target, or the open fails
         // with FileNotFoundException.
         SdkUtils.ensureExternalDir("/samplesdk/");
         File targetFile = new File(Environment.getExternalStorageDirectory() + "/samplesdk/", filename + subName);
-        try {
-            FileOutputStream out = new FileOutputStream(targetFile);
+        try (FileOutputStream out = new FileOutputStream(targetFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return targetFile;
@@ -97,9 +101,13 @@ public class SdkUtils {
             sourceDirArr = context.getApplicationInfo().splitSourceDirs;
         }
         // splitSourceDirs is null when the app has no splits, so the base APK path is used
-        // instead.
+        // instead; otherwise the base APK is scanned first, then the splits.
         if (sourceDirArr == null || sourceDirArr.length == 0) {
             sourceDirArr = new String[]{context.getPackageCodePath()};
+        } else {
+            List<String> dirs = new ArrayList<>(Arrays.asList(sourceDirArr));
+            dirs.add(0, context.getPackageCodePath());
+            sourceDirArr = dirs.toArray(new String[0]);
         }
 
         if (sourceDirArr == null || sourceDirArr.length == 0) {
@@ -200,14 +208,14 @@ public class SdkUtils {
 
     /**
      * js is a format string whose first %s gets cbkey and second gets the escaped result. Literal
-     * backslash-n pairs are removed and quotes escaped, so {"a":1} becomes {\"a\":1} and fits
-     * inside a double-quoted JS string. result must not be null.
+     * backslash-n pairs are removed, then backslashes and quotes escaped, so {"a":"\""} becomes
+     * {\"a\":\"\\\"\"} and fits inside a double-quoted JS string. result must not be null.
      */
     public static void callJsCallback(final String js, final String cbkey, final String result) {
         if (js == null || cbkey == null) {
             return;
         }
-        String cbData = result.replace("\\n", "").replace("\"", "\\\"");
+        String cbData = result.replace("\\n", "").replace("\\", "\\\\").replace("\"", "\\\"");
         evalJs(String.format(js, cbkey, cbData));
     }
 

@@ -34,12 +34,15 @@ public class PayRequest {
     /**
      * Returns null for empty or unparseable JSON, for an object with no keys, and for anything
      * build() throws. Outside release builds that includes validation failures, which are
-     * swallowed here.
+     * swallowed here. Numbers and booleans are kept as their text, and a JSON null as null.
      */
     public static PayRequest fromJson(String json) {
         try {
             Map<String, Object> values = parseJsonToMap(json);
             if (values != null && values.size() > 0) {
+                for (Map.Entry<String, Object> entry : values.entrySet()) {
+                    entry.setValue(entry.getValue() == JSONObject.NULL ? null : String.valueOf(entry.getValue()));
+                }
                 return new Builder().setParams((Map) values).build();
             }
         } catch (Exception e) {

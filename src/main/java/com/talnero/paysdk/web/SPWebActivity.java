@@ -111,7 +111,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
                 merchantParam = task.getRequest();
             }
         }
-        return merchantParam != null ? merchantParam.getOrderId() : null;
+        return merchantParam != null ? merchantParam.getMerchantId() : null;
     }
 
     @Override
@@ -308,6 +308,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
             try {
                 webView.stopLoading();
                 webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+                webView.destroy();
                 return;
             } catch (Exception e) {
             }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FacebookSdkTest {
     private static final String CB = "\"cbkey\":\"k\",\"callback\":\"cc.cb('%s','%s')\"";
     private static final String LOGIN = "cc.cb('k','{\\\"access_token\\\":\\\"%s\\\",\\\"openid\\\":\\\"%s\\\"}')";
+    private static final String FAILED = "cc.cb('k','{\\\"code\\\":-1,\\\"err\\\":\\\"Login %s\\\"}')";
     private static final String SHARED = "cc.cb('k','{\\\"shareResult\\\":%d}')";
     private Activity activity;
 
@@ -69,12 +70,15 @@ public class FacebookSdkTest {
     }
 
     @Test
-    public void failedLoginsAndBadInputAnswerNothing() throws Exception {
+    public void failedLoginsAreAnsweredOnceAndBadInputNot() throws Exception {
         callSdk("FacebookSdk", "login", "{" + CB + "}");
         Intent login = started();
         result(login, Activity.RESULT_CANCELED, null);
         result(login, Activity.RESULT_OK, new Intent());
-        result(login, 5, null);
+        callSdk("FacebookSdk", "login", "{" + CB + "}");
+        result(started(), 5, null);
+        assertEquals(Arrays.asList(String.format(FAILED, "cancelled"), String.format(FAILED, "failed (Result code 5)")), scripts);
+        scripts.clear();
 
         JSONObject noKey = new JSONObject("{\"callback\":\"cc.cb('%s','%s')\"}");
         assertThrows(JSONException.class, () -> new FacebookSdk().login(noKey));
@@ -83,7 +87,7 @@ public class FacebookSdkTest {
         a_2.a(new a_2("t", "u", 1L));
         assertTrue(callSdk("FacebookSdk", "login", "{" + CB + "}"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("an expired token logs in again", login.getAction(), started().getAction());
         assertTrue(scripts.isEmpty());
     }
 
@@ -104,9 +108,11 @@ public class FacebookSdkTest {
     @Test
     public void otherTypesShareTheLinkAndReportCancelAndError() {
         a_2.a(new a_2("t", "u", Long.MAX_VALUE));
-        callSdk("FacebookSdk", "share", "{" + CB + ",\"type\":1,\"url\":\"https://h/a\"}");
+        callSdk("FacebookSdk", "share", "{" + CB + ",\"type\":1,\"url\":\"https://h/a\",\"title\":\"T\",\"content\":\"C\"}");
         Intent share = started();
         assertEquals("https://h/a", share.getStringExtra("link"));
+        assertEquals("T", share.getStringExtra("title"));
+        assertEquals("C", share.getStringExtra("quote"));
         result(share, Activity.RESULT_CANCELED, null);
         callSdk("FacebookSdk", "share", "{" + CB + ",\"url\":\"https://h/b\"}");
         share = started();

@@ -15,6 +15,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,10 @@ public class SdkUtilsTest {
         Bitmap back = BitmapFactory.decodeFile(copy.getPath());
         assertEquals(7, back.getWidth());
         assertEquals(5, back.getHeight());
+        File noDot = new File(app.getCacheDir(), "shot");
+        assertTrue(src.renameTo(noDot));
+        assertEquals(new File(dir, "copy"), SdkUtils.saveImage(noDot.getPath(), "copy"));
+        assertNull(SdkUtils.saveImage(src.getPath(), "gone"));
     }
 
     @Test
@@ -86,6 +92,15 @@ public class SdkUtilsTest {
     }
 
     @Test
+    public void findDexClassesOpensTheBaseApkBeforeTheSplits() {
+        app.getApplicationInfo().splitSourceDirs = new String[]{"split.apk"};
+        assertEquals(asList(), SdkUtils.findDexClasses(app, ".*"));
+        List<String> opened = new ArrayList<>();
+        ShadowLog.getLogsForTag("Utils").forEach(log -> opened.add(log.msg));
+        assertEquals(asList("apkPath: " + app.getPackageCodePath(), "apkPath: split.apk"), opened);
+    }
+
+    @Test
     public void hasPermissionsNeedsEveryOne() {
         String cam = "android.permission.CAMERA", mic = "android.permission.RECORD_AUDIO";
         shadowOf(app).grantPermissions(cam);
@@ -103,7 +118,7 @@ public class SdkUtilsTest {
     }
 
     @Test
-    public void callbacksSkipNullKeysAndWaitForTheirDelay() {
+    public void callbacksEscapeTheResultSkipNullKeysAndWaitForTheirDelay() {
         SdkUtils.callJsCallback("cb('%s','%s')", null, "r");
         SdkUtils.callJsCallback(null, "k", "r");
         SdkUtils.callJsCallbackDelayed("cb('%s','%s')", "k", SdkUtils.buildShareResult(-2), 500);
@@ -112,5 +127,7 @@ public class SdkUtilsTest {
         assertTrue(scripts.isEmpty());
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertEquals(asList("cb('k','{\\\"shareResult\\\":-2}')"), scripts);
+        SdkUtils.callJsCallback("cb('%s','%s')", "k", "{\"s\":\"a\\\"b\"}");
+        assertEquals("cb('k','{\\\"s\\\":\\\"a\\\\\\\"b\\\"}')", scripts.get(1));
     }
 }

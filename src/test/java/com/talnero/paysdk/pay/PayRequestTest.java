@@ -97,6 +97,7 @@ public class PayRequestTest {
         }
         PayRequest request = PayRequest.fromJson(PayServiceTest.ORDER);
         assertEquals("m1_o1", request.getOrderKey());
+        assertEquals("9.99", PayRequest.fromJson(PayServiceTest.ORDER.replace("\"9.99\"", "9.99")).getTotalAmount());
         assertEquals(PayRequest.parseJsonToMap(PayServiceTest.ORDER), PayRequest.parseJsonToMap(request.toJson()));
 
         AppConfig.setBuildType("release");

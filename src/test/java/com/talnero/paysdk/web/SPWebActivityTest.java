@@ -112,7 +112,7 @@ public class SPWebActivityTest {
         open(CASHIER);
         String posted = ((PostingWebView) Shadow.extract(webView)).posted;
         assertTrue(posted, posted.startsWith(CASHIER + " ") && posted.contains("orderId=o1") && posted.contains("totalAmount=9.99"));
-        assertEquals("o1", invoke("getMerchantId", ""));
+        assertEquals("m1", invoke("getMerchantId", ""));
         invoke("setParam", "{\"key\":\"k\",\"value\":\"v\"}");
         assertEquals("v", invoke("getParam", "{\"key\":\"k\"}"));
         invoke("payResult", "{\"status\":\"SUCCESS\",\"orderId\":\"o1\",\"totalAmount\":\"9.99\"}");
@@ -222,7 +222,7 @@ public class SPWebActivityTest {
         controller.saveInstanceState(state);
         PayManager.getInstance().getTasks().clear();
         show(state);
-        assertEquals("o1", invoke("getMerchantId", ""));
+        assertEquals("m1", invoke("getMerchantId", ""));
         assertTrue(((PostingWebView) Shadow.extract(webView)).posted.startsWith(CASHIER));
     }
 

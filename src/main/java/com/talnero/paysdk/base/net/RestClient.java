@@ -145,8 +145,9 @@ public class RestClient {
 
     /**
      * The catches map failures to codes: 10004 for JSON building or parsing, 10008 for socket
-     * timeout, 10005 for other I/O, and 10006 for anything else. 10007 is used when there is no
-     * network.
+     * timeout, 10005 for other I/O, and 10006 for anything else. A status other than 200 is
+     * thrown with that status as its code, an unsupported method with 10010. 10007 is used when
+     * there is no network.
      */
     private RestResponse execute2(ApiRequest apiRequest) throws RestException {
         // Connectivity is checked first, so no connection is opened while offline.
@@ -171,15 +172,15 @@ public class RestClient {
                         contentType = "application/json";
                     }
                     // Form bodies join params as key=value pairs separated by "&". For example,
-                    // {a:1, b:"x"} gives "a=1&b=x". Order follows the map's iteration, and values
-                    // are not URL-encoded.
+                    // {a:1, b:"x y"} gives "a=1&b=x+y". Order follows the map's iteration, and
+                    // values are URL-encoded.
                     if (contentType.contains("x-www-form-urlencoded")) {
                         StringBuilder stringBuilder = new StringBuilder();
                         for (Map.Entry entry : (Set<Map.Entry>) apiRequest.getParams().entrySet()) {
                             if (stringBuilder.length() != 0) {
                                 stringBuilder.append("&");
                             }
-                            stringBuilder.append((String) entry.getKey() + "=" + entry.getValue().toString());
+                            stringBuilder.append((String) entry.getKey() + "=" + urlEncode(entry.getValue().toString()));
                         }
                         url = apiRequest.getUrl();
                         headers = apiRequest.getHeaders();
@@ -224,6 +225,8 @@ public class RestClient {
                     throw new RestException(10008, "Network connection timeout", e2);
                 }
                 throw new RestException(10005, e2);
+            } catch (RestException e4) {
+                throw e4;
             } catch (Exception e3) {
                 Logger.error("SPRestClient", "url: %s%s* unknown error : params or result *build* error; params : %s ; detail : %s", new Object[]{apiRequest.getUrl(), apiRequest.getPath(), apiRequest.getParams().toString(), e3});
                 throw new RestException(10006, e3);

@@ -102,19 +102,22 @@ public class RestClientTest {
     public void postSendsParamsAsJsonOrAsAForm() throws Exception {
         Req req = new Req();
         req.method = "POST";
-        req.putParam("q", "x");
+        req.putParam("q", "x y&z");
         new RestClient().execute(req);
         JSONObject json = new JSONObject(body);
-        assertTrue(body, json.length() == 8 && json.getString("q").equals("x"));
+        assertTrue(body, json.length() == 8 && json.getString("q").equals("x y&z"));
         req.putHeader("Content-Type", "application/x-www-form-urlencoded");
         new RestClient().execute(req);
-        assertTrue(body, pairs(body).size() == 8 && pairs(body).containsAll(List.of("q=x", "sdk_version=10169")));
+        assertTrue(body, pairs(body).size() == 8 && pairs(body).containsAll(List.of("q=x+y%26z", "sdk_version=10169")));
     }
 
     @Test
     public void eachFailureGivesItsCode() {
         status = 500;
-        assertEquals(10006, code(new Req()));
+        assertEquals(500, code(new Req()));
+        Req put = new Req();
+        put.method = "PUT";
+        assertEquals(10010, code(put));
         status = 200;
         answer = "not json";
         assertEquals(10004, code(new Req()));
