@@ -12,6 +12,7 @@ import com.talnero.net.NetworkUtils;
 import com.talnero.net.http.HttpResponse;
 import com.talnero.paysdk.base.net.api.ApiRequest;
 import com.talnero.paysdk.base.net.api.RestResponse;
+import com.talnero.paysdk.utils.ParamEncoder;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -21,7 +22,6 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,18 +173,11 @@ public class RestClient {
                     }
                     // Form bodies join params as key=value pairs separated by "&". For example,
                     // {a:1, b:"x y"} gives "a=1&b=x+y". Order follows the map's iteration, and
-                    // values are URL-encoded.
+                    // keys and values are URL-encoded.
                     if (contentType.contains("x-www-form-urlencoded")) {
-                        StringBuilder stringBuilder = new StringBuilder();
-                        for (Map.Entry entry : (Set<Map.Entry>) apiRequest.getParams().entrySet()) {
-                            if (stringBuilder.length() != 0) {
-                                stringBuilder.append("&");
-                            }
-                            stringBuilder.append((String) entry.getKey() + "=" + urlEncode(entry.getValue().toString()));
-                        }
                         url = apiRequest.getUrl();
                         headers = apiRequest.getHeaders();
-                        bytes = stringBuilder.toString().getBytes();
+                        bytes = ParamEncoder.encode(apiRequest.getParams()).getBytes();
                         connectTimeout = apiRequest.getConnectTimeout();
                         readTimeout = apiRequest.getReadTimeout();
                     } else {
