@@ -38,7 +38,7 @@ public class AppActivity extends Activity {
         for (SDKClass sdk : sdks.values()) {
             sdk.init(this);
         }
-        SdkUtils.setJsHandler(new AppActivity$1(this));
+        SdkUtils.setJsHandler(new JsHandler(this));
     }
 
     @Override

@@ -383,10 +383,10 @@ public class FacebookSdk extends SDKClass {
     }
 
     public boolean getFriendList(JSONObject jsonObject) {
-        p request = p.a(com.facebook.a_2.a(), new FacebookSdk$4(this));
+        p request = p.a(com.facebook.a_2.a(), new FriendListCallback(this));
         Bundle params = new Bundle();
-        // Asks for up to 500 entries with only id, name and picture; FacebookSdk$4 reads nothing
-        // from the response, so JavaScript gets no data.
+        // Asks for up to 500 entries with only id, name and picture; FriendListCallback reads
+        // nothing from the response, so JavaScript gets no data.
         params.putString("limit", "500");
         params.putString("fields", "id,name,picture");
         request.a(params);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * In-app pay: the game's order is paid in the web cashier, and the result goes back to
- * JavaScript through ShareitSdk$1.
+ * JavaScript through PayResultCallback.
  */
 public class ShareitSdk extends SDKClass {
     /**
@@ -40,7 +40,7 @@ public class ShareitSdk extends SDKClass {
             Log.w("ShareitSdk", "invalid order: " + jsonObject.optString("order"));
             return false;
         }
-        new PayService().startCashier(getActivity(), request, new ShareitSdk$1(callback, cbKey));
+        new PayService().startCashier(getActivity(), request, new PayResultCallback(callback, cbKey));
         return true;
     }
 }

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import org.cocos2dx.javascript.AppActivity$1;
+import org.cocos2dx.javascript.JsHandler;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -195,7 +195,7 @@ public class SdkUtils {
     /**
      * Set through setJsHandler; until then evalJs drops scripts with a warning.
      */
-    private static AppActivity$1 jsHandler;
+    private static JsHandler jsHandler;
 
     public static void evalJs(String js) {
         Log.d(tag, "evalJs:" + js);
@@ -230,7 +230,7 @@ public class SdkUtils {
         }, ms);
     }
 
-    public static void setJsHandler(AppActivity$1 handler) {
+    public static void setJsHandler(JsHandler handler) {
         jsHandler = handler;
     }
 

@@ -17,7 +17,7 @@ import com.talnero.paysdk.pay.manager.PayTask;
 import com.talnero.paysdk.utils.ParamEncoder;
 import com.talnero.paysdk.web.SPWebActivity;
 import com.talnero.paysdk.web.WebParam;
-import com.renvonia.sdk.impl.ShareitSdk$1;
+import com.renvonia.sdk.impl.PayResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class PayService {
     private int requestId;
     private PayRequest payRequest;
 
-    private ShareitSdk$1 callback;
+    private PayResultCallback callback;
 
     public PayService() {
         requestId = hashCode();
@@ -69,7 +69,7 @@ public class PayService {
         StatsReporter.getInstance().track(context, "VE_Click", "/Cashier/Start/0", params, request);
     }
 
-    private void launchCashier(Context context, WebParam param, PayRequest request, ShareitSdk$1 listener) {
+    private void launchCashier(Context context, WebParam param, PayRequest request, PayResultCallback listener) {
         if (!canStartPay()) {
             Logger.debug(TAG, "repeat click");
             return;
@@ -137,7 +137,7 @@ public class PayService {
         PrefsStore.putLong("key_pay_time", System.currentTimeMillis());
     }
 
-    public void startCashier(Context context, PayRequest request, ShareitSdk$1 listener) {
+    public void startCashier(Context context, PayRequest request, PayResultCallback listener) {
         String url = AppConfig.getUrl(UrlKey.CashierUrl);
         WebParam param = new WebParam();
         param.setUrl(url);

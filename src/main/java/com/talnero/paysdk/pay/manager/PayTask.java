@@ -1,6 +1,6 @@
 package com.talnero.paysdk.pay.manager;
 
-import com.renvonia.sdk.impl.ShareitSdk$1;
+import com.renvonia.sdk.impl.PayResultCallback;
 import com.talnero.paysdk.pay.PayRequest;
 import com.talnero.paysdk.result.PayResult;
 
@@ -10,7 +10,7 @@ import com.talnero.paysdk.result.PayResult;
  */
 public class PayTask {
     private PayRequest request;
-    private ShareitSdk$1 callback;
+    private PayResultCallback callback;
     private PayResult result;
     private int hostHash;
 
@@ -22,11 +22,11 @@ public class PayTask {
         this.request = request;
     }
 
-    public ShareitSdk$1 getCallback() {
+    public PayResultCallback getCallback() {
         return callback;
     }
 
-    public void setCallback(ShareitSdk$1 callback) {
+    public void setCallback(PayResultCallback callback) {
         this.callback = callback;
     }
 

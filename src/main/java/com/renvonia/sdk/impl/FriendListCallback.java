@@ -9,10 +9,10 @@ import org.json.JSONArray;
  * Response handler for getFriendList; it keeps the FacebookSdk instance but reads nothing from the
  * response.
  */
-public class FacebookSdk$4 implements p.b {
+public class FriendListCallback implements p.b {
     final FacebookSdk outer;
 
-    FacebookSdk$4(FacebookSdk sdk) {
+    FriendListCallback(FacebookSdk sdk) {
         this.outer = sdk;
     }
 

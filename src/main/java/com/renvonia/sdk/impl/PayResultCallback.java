@@ -7,11 +7,11 @@ import com.talnero.paysdk.result.PayResult;
  * The listener of one order paid through ShareitSdk.pay; PayTask holds it, and it hands the
  * order's PayResult to JavaScript as JSON.
  */
-public class ShareitSdk$1 {
+public class PayResultCallback {
     private final String callback;
     private final String cbKey;
 
-    ShareitSdk$1(String callback, String cbKey) {
+    PayResultCallback(String callback, String cbKey) {
         this.callback = callback;
         this.cbKey = cbKey;
     }

@@ -6,10 +6,10 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
  * Hands the scripts that SdkUtils.evalJs is given to the game's JavaScript engine, on the UI
  * thread.
  */
-public class AppActivity$1 {
+public class JsHandler {
     final AppActivity outer;
 
-    AppActivity$1(AppActivity activity) {
+    JsHandler(AppActivity activity) {
         this.outer = activity;
     }
 
