@@ -136,8 +136,8 @@ public class RestClient {
         if (context == null) {
             return true;
         }
-        Pair networkState = NetworkUtils.getNetworkState(context);
-        if (((Boolean) networkState.first).booleanValue() || ((Boolean) networkState.second).booleanValue()) {
+        Pair<Boolean, Boolean> networkState = NetworkUtils.getNetworkState(context);
+        if (networkState.first || networkState.second) {
             return true;
         }
         return false;
@@ -149,7 +149,7 @@ public class RestClient {
      * thrown with that status as its code, an unsupported method with 10010. 10007 is used when
      * there is no network.
      */
-    private RestResponse execute2(ApiRequest apiRequest) throws RestException {
+    private RestResponse doExecute(ApiRequest apiRequest) throws RestException {
         // Connectivity is checked first, so no connection is opened while offline.
         if (isNetworkConnected()) {
             try {
@@ -159,15 +159,12 @@ public class RestClient {
                     response = get(apiRequest.getUrl(), apiRequest.getHeaders(), apiRequest.getParams(), apiRequest.getConnectTimeout(), apiRequest.getReadTimeout());
                 } else if (apiRequest.getMethod().equalsIgnoreCase("POST")) {
                     String contentType;
-                    String url;
                     byte[] bytes;
-                    int connectTimeout;
-                    int readTimeout;
-                    Map headers = apiRequest.getHeaders();
+                    Map<String, String> headers = apiRequest.getHeaders();
                     // Only an exact "Content-Type" key is recognised. Any other spelling, or no
                     // header, falls back to a JSON body.
                     if (headers.containsKey("Content-Type")) {
-                        contentType = (String) headers.get("Content-Type");
+                        contentType = headers.get("Content-Type");
                     } else {
                         contentType = "application/json";
                     }
@@ -175,23 +172,15 @@ public class RestClient {
                     // {a:1, b:"x y"} gives "a=1&b=x+y". Order follows the map's iteration, and
                     // keys and values are URL-encoded.
                     if (contentType.contains("x-www-form-urlencoded")) {
-                        url = apiRequest.getUrl();
-                        headers = apiRequest.getHeaders();
                         bytes = ParamEncoder.encode(apiRequest.getParams()).getBytes();
-                        connectTimeout = apiRequest.getConnectTimeout();
-                        readTimeout = apiRequest.getReadTimeout();
                     } else {
                         // All params, including the defaults added by ApiRequest, become one JSON
                         // object body.
                         JSONObject paramsJson = new JSONObject(apiRequest.getParams());
-                        url = apiRequest.getUrl();
-                        headers = apiRequest.getHeaders();
                         // getBytes() uses the platform default charset, which is UTF-8 on Android.
                         bytes = paramsJson.toString().getBytes();
-                        connectTimeout = apiRequest.getConnectTimeout();
-                        readTimeout = apiRequest.getReadTimeout();
                     }
-                    response = post(url, headers, bytes, connectTimeout, readTimeout);
+                    response = post(apiRequest.getUrl(), headers, bytes, apiRequest.getConnectTimeout(), apiRequest.getReadTimeout());
                 } else {
                     throw new RestException(10010, "protocol method doesn't support. " + apiRequest.getMethod());
                 }
@@ -206,29 +195,29 @@ public class RestClient {
                     restResponse.parse(resultJson);
                     return restResponse;
                 }
-                throw new RestException(statusCode, StringUtils.format("Http status code: %d", Integer.valueOf(statusCode)));
+                throw new RestException(statusCode, StringUtils.format("Http status code: %d", statusCode));
             } catch (JSONException e) {
-                Logger.error("SPRestClient", "url: %s%s* error : params or result *build* error; params : %s ; detail : %s", new Object[]{apiRequest.getUrl(), apiRequest.getPath(), apiRequest.getParams().toString(), e});
+                Logger.error("SPRestClient", "url: %s%s* error : params or result *build* error; params : %s ; detail : %s", apiRequest.getUrl(), apiRequest.getPath(), apiRequest.getParams().toString(), e);
                 throw new RestException(10004, e);
-            } catch (IOException e2) {
-                Logger.error("SPRestClient", "url: %s%s* io error : params or result *build* error; params : %s ; detail : %s", new Object[]{apiRequest.getUrl(), apiRequest.getPath(), apiRequest.getParams().toString(), e2});
+            } catch (IOException e) {
+                Logger.error("SPRestClient", "url: %s%s* io error : params or result *build* error; params : %s ; detail : %s", apiRequest.getUrl(), apiRequest.getPath(), apiRequest.getParams().toString(), e);
                 // SocketTimeoutException is an IOException, so it is checked here to give it its
                 // own code before the generic I/O code.
-                if (e2 instanceof SocketTimeoutException) {
-                    throw new RestException(10008, "Network connection timeout", e2);
+                if (e instanceof SocketTimeoutException) {
+                    throw new RestException(10008, "Network connection timeout", e);
                 }
-                throw new RestException(10005, e2);
-            } catch (RestException e4) {
-                throw e4;
-            } catch (Exception e3) {
-                Logger.error("SPRestClient", "url: %s%s* unknown error : params or result *build* error; params : %s ; detail : %s", new Object[]{apiRequest.getUrl(), apiRequest.getPath(), apiRequest.getParams().toString(), e3});
-                throw new RestException(10006, e3);
+                throw new RestException(10005, e);
+            } catch (RestException e) {
+                throw e;
+            } catch (Exception e) {
+                Logger.error("SPRestClient", "url: %s%s* unknown error : params or result *build* error; params : %s ; detail : %s", apiRequest.getUrl(), apiRequest.getPath(), apiRequest.getParams().toString(), e);
+                throw new RestException(10006, e);
             }
         }
         throw new RestException(10007, "No network, please check your network settings.");
     }
 
     public RestResponse execute(ApiRequest apiRequest) throws RestException {
-        return execute2(apiRequest);
+        return doExecute(apiRequest);
     }
 }
