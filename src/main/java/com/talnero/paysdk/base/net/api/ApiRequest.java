@@ -45,7 +45,7 @@ public abstract class ApiRequest<T extends RestResult> {
      * Returns null instead of throwing when cls is null or construction fails. Null args selects
      * the no-arg constructor.
      */
-    public static Object newInstance2(Class<?> cls, Object[] args, Class<?>... parameterTypes) {
+    public static Object newInstance(Class<?> cls, Object[] args, Class<?>... parameterTypes) {
         Object obj = null;
         if (cls == null) {
             return null;
@@ -64,8 +64,8 @@ public abstract class ApiRequest<T extends RestResult> {
     public ApiRequest(Class<T> responseClass) {
         this.responseClass = responseClass;
         addDefaultParams();
-        setConnectTimeout(15000);
-        setReadTimeout(15000);
+        setConnectTimeout(defaultConnectTimeout);
+        setReadTimeout(defaultReadTimeout);
         // The runtime class must directly extend ApiRequest with a concrete type argument, such as
         // "extends ApiRequest<FooResult>". Otherwise the cast or the index lookup fails.
         this.responseType = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
@@ -92,9 +92,9 @@ public abstract class ApiRequest<T extends RestResult> {
      * 将JSONObject中的值转换为JavaBean对象
      */
     public T parseResponse(JSONObject json) throws JSONException {
-        // responseClass needs a no-arg constructor that newInstance2 can reach. Otherwise
+        // responseClass needs a no-arg constructor that newInstance can reach. Otherwise
         // restResult is null.
-        RestResult restResult = (RestResult) newInstance2(this.responseClass, null);
+        RestResult restResult = (RestResult) newInstance(this.responseClass, null);
         try {
             restResult.parse(json);
             return (T)restResult;
@@ -141,11 +141,11 @@ public abstract class ApiRequest<T extends RestResult> {
     /**
      * Null values are stored as "", so the key is still sent.
      */
-    public void putParam(String str, Object obj) {
-        if (obj == null) {
-            this.params.put(str, "");
+    public void putParam(String key, Object value) {
+        if (value == null) {
+            this.params.put(key, "");
         } else {
-            this.params.put(str, obj);
+            this.params.put(key, value);
         }
     }
 

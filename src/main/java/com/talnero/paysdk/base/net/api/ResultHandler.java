@@ -22,11 +22,11 @@ public abstract class ResultHandler {
     /**
      * The given text is used only when context is null.
      */
-    private String resolveMessage(Context context, int i, String str) {
+    private String resolveMessage(Context context, int resId, String text) {
         if (context != null) {
-            return context.getString(i);
+            return context.getString(resId);
         }
-        return str;
+        return text;
     }
 
     public void setRequest(ApiRequest request) {
@@ -71,13 +71,13 @@ public abstract class ResultHandler {
      * The dialog appears only when context is a FragmentActivity. Otherwise nothing is shown and
      * onError is never called from here. Confirm and cancel both report ErrorAction.Exit.
      */
-    private void handleError(final Exception exception, final Context context, final RestResult result, int bntStringId) {
+    private void handleError(final Exception exception, final Context context, final RestResult result, int buttonTextId) {
         FragmentManager fragmentManager = null;
         if (context instanceof FragmentActivity) {
             fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
         }
         if (fragmentManager != null && (context instanceof Activity)) {
-            ResultHandler.showErrorDialog((Activity) context, fragmentManager, result.getMessage(), bntStringId, new ErrorDialogListener() {
+            ResultHandler.showErrorDialog((Activity) context, fragmentManager, result.getMessage(), buttonTextId, new ErrorDialogListener() {
                 @Override
                 public void onConfirm() {
                     ResultHandler.this.onError(exception, context, result, ErrorAction.Exit);
