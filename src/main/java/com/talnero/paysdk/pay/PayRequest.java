@@ -1,6 +1,7 @@
 package com.talnero.paysdk.pay;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.talnero.common.context.AppContext;
 import com.talnero.paysdk.base.config.AppConfig;
@@ -124,7 +125,7 @@ public class PayRequest {
         // check.
         if (AppConfig.isRelease()) {
             if (AppContext.get() != null) {
-                IntentUtil.showToast(AppContext.get(), msg, 0);
+                IntentUtil.showToast(AppContext.get(), msg, Toast.LENGTH_SHORT);
             }
         } else {
             throw new IllegalArgumentException(msg);

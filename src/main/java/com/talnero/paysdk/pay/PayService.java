@@ -122,10 +122,10 @@ public class PayService {
             PayManager.getInstance().getTasks().clear();
             return true;
         }
-        int mangCnt = PayManager.getInstance().getTasks().size();
-        Logger.debug(TAG, "repeat ManagerCnt=" + mangCnt + " diff=" + diff);
+        int taskCount = PayManager.getInstance().getTasks().size();
+        Logger.debug(TAG, "repeat ManagerCnt=" + taskCount + " diff=" + diff);
 
-        if (mangCnt >= 1) {
+        if (taskCount >= 1) {
             return false;
         } else {
             return true;

@@ -270,13 +270,13 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         if (merchantParam != null) {
             LocaleUtil.setLocale(this, merchantParam.getLanguage());
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -334,7 +334,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
         super.onResume();
         if (webView != null) {
             webView.resumeTimers();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onResume();
             }
         }
@@ -411,8 +411,8 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
 
     private void initWebView() {
         webViewContainer = findViewById(R.id.web_view_container);
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.pb);
         chromeHandler = new WebChromeHandler(this);
         viewHandler = new WebViewHandler(this, webView);
         webView.setWebChromeClient(chromeHandler);
@@ -673,7 +673,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
             String originUrl = viewHandler.getCurrentUrl();
             if (!TextUtils.isEmpty(originUrl)) {
                 String url = UrlCodec.decode(originUrl);
-                JSONObject entry = (JSONObject) PopupManager.getInstance().parse(url);
+                JSONObject entry = PopupManager.getInstance().parse(url);
                 if (entry != null) {
                     showExitDialog(entry);
                     return true;
@@ -688,7 +688,7 @@ public class SPWebActivity extends BaseActivity implements View.OnClickListener,
             String originUrl =  viewHandler.getCurrentUrl();
             if (!TextUtils.isEmpty(originUrl)) {
                 String url = UrlCodec.decode(originUrl);
-                JSONObject entry = (JSONObject) PopupManager.getInstance().parse(url);
+                JSONObject entry = PopupManager.getInstance().parse(url);
                 if (entry != null) {
                     showExitDialog(entry);
                     return true;
