@@ -283,7 +283,7 @@ public class FacebookSdk extends SDKClass {
     }
 
 
-    public void shareImage(String imgUrl, String quote, String title, final String _cb_key, final String _callback) {
+    public void shareImage(String imgUrl, String quote, String title, final String cbKey, final String callback) {
         Log.d("FACEBOOK", "shareImage:" + imgUrl + "," + quote + "," + title);
         // When this check fails the method returns after a warning, and the JavaScript callback is
         // never called.
@@ -314,9 +314,6 @@ public class FacebookSdk extends SDKClass {
                 .a(photo)
                 .a();
 
-        final String callback = _callback;
-        final String cbKey = _cb_key;
-
         // A new dialog for each share, registered with the shared callbackManager so
         // onActivityResult reaches it.
         com.facebook.internal.i<com.facebook.share.b.e, com.facebook.share.a_2.a> shareDialog = new b(getActivity());
@@ -341,7 +338,7 @@ public class FacebookSdk extends SDKClass {
         shareDialog.a(photoContent);
     }
 
-    public void shareText(String quote, String title, String link, final String _cb_key, final String _callback) {
+    public void shareText(String quote, String title, String link, final String cbKey, final String callback) {
         Log.d("FACEBOOK", "shareText:" + quote + "|" + title + "|" + link);
         if (!com.facebook.share.c.b.a(com.facebook.share.b.g.class)) {
             Log.w("FACEBOOK", "无法进行链接分享");
@@ -356,9 +353,6 @@ public class FacebookSdk extends SDKClass {
                         .a())
                 .a();
 
-
-        final String callback = _callback;
-        final String cbKey = _cb_key;
 
         com.facebook.internal.i<com.facebook.share.b.e, com.facebook.share.a_2.a> shareDialog = new b(getActivity());
         shareDialog.a(callbackManager, new com.facebook.g<com.facebook.share.a_2.a>() {

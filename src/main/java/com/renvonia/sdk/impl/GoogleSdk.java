@@ -112,8 +112,7 @@ public class GoogleSdk extends SDKClass {
      * both the same way.
      */
     private void onLoginResp(GoogleSignInAccount account) {
-        String logMessage = account.m();
-        Log.d(logTag, logMessage);
+        Log.d(logTag, account.m());
         String access_token = account.b();
         String openid = account.a();
         try {

@@ -258,9 +258,9 @@ public class SdkUtils {
     public static Bundle jsonToBundle(JSONObject jo) throws JSONException {
         if (jo == null) return null;
         Bundle b = new Bundle();
-        Iterator iterator = jo.keys();
+        Iterator<String> iterator = jo.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String value = jo.getString(key);
             b.putString(key, value);
         }
@@ -268,8 +268,8 @@ public class SdkUtils {
     }
 
     // Creates the given directory under external storage if it does not exist yet
-    public static void ensureExternalDir(String DIR_PATH) {
-        File dir = new File(Environment.getExternalStorageDirectory() + DIR_PATH);
+    public static void ensureExternalDir(String dirPath) {
+        File dir = new File(Environment.getExternalStorageDirectory() + dirPath);
         try {
             if (!dir.exists()) {
                 dir.mkdirs();
