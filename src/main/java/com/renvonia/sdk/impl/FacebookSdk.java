@@ -124,24 +124,20 @@ public class FacebookSdk extends SDKClass {
         this.loginCbKey = jsonObject.getString("cbkey");
         this.loginCallback = jsonObject.getString("callback");
         com.facebook.a_2 accessToken = com.facebook.a_2.a();
-        if (accessToken != null) {
-            boolean isExpired = accessToken.n();
-            if (!isExpired) {
-                String access_token = accessToken.d();
-                String openid = accessToken.m();
-                JSONObject resultJson = null;
-                try {
-                    resultJson = new JSONObject();
-                    resultJson.put("access_token", access_token);
-                    resultJson.put("openid", openid);
-                    Log.d("FACEBOOK", "登录成功" + resultJson.toString());
-                    SdkUtils.callJsCallback(loginCallback, loginCbKey, resultJson.toString());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        if (accessToken != null && !accessToken.n()) {
+            String access_token = accessToken.d();
+            String openid = accessToken.m();
+            JSONObject resultJson = null;
+            try {
+                resultJson = new JSONObject();
+                resultJson.put("access_token", access_token);
+                resultJson.put("openid", openid);
+                Log.d("FACEBOOK", "登录成功" + resultJson.toString());
+                SdkUtils.callJsCallback(loginCallback, loginCbKey, resultJson.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        }
-        if (accessToken == null || accessToken.n()) {
+        } else {
             // Reached when there is no stored token or it has expired; the outcome comes later
             // through onActivityResult to the handler registered in init.
             m.a().a(getActivity(), Arrays.asList("public_profile"));
