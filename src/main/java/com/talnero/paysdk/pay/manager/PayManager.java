@@ -1,7 +1,6 @@
 package com.talnero.paysdk.pay.manager;
 
 import android.app.Application;
-import android.text.TextUtils;
 
 import com.talnero.common.context.AppContext;
 import com.talnero.paysdk.base.config.AppConfig;
@@ -64,7 +63,7 @@ public class PayManager {
             return;
         }
         String json = PrefsStore.getString("key_task_" + requestId);
-        PayRequest request = TextUtils.isEmpty(json) ? null : PayRequest.fromJson(json);
+        PayRequest request = PayRequest.fromJson(json);
         if (request != null) {
             PayTask task = new PayTask();
             task.setRequest(request);
